@@ -71,12 +71,13 @@ public class SmsGateway extends NanoHTTPD {
 		if (key == null || numbers == null || signName == null || templateCode == null) {
 			return new String[] {"isv.MISSING_PARAMETERS", "missing required parameter"};
 		}
-		for (String number : numbers.split(",")) {
+		String[] mobiles = numbers.split(",");
+		for (String number : mobiles) {
 			if (!number.matches("\\d{11}")) {
 				return new String[] {"isv.MOBILE_NUMBER_ILLEGAL", "illegal mobile number"};
 			}
 		}
-		for (String number : numbers.split(",")) {
+		for (String number : mobiles) {
 			String line = number + " " + signName + " " + templateCode + " " + param;
 			System.out.println("delivered: " + line);
 			delivered.add(line);
