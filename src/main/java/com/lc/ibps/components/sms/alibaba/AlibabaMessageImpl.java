@@ -107,8 +107,7 @@ public class AlibabaMessageImpl implements IShortMessage {
 		}
 
 		// Missing connection keys stop the send before any client is built.
-		boolean v = validation(params);
-		if(!v){
+		if(!validation(params)){
 			return false;
 		}
 		

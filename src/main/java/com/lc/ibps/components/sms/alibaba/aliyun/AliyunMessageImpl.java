@@ -128,8 +128,7 @@ public class AliyunMessageImpl implements IShortMessage {
 			return false;
 		}
 
-		boolean v = validation(params);
-		if(!v){
+		if(!validation(params)){
 			return false;
 		}
 
