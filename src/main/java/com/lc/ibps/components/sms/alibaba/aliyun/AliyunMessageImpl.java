@@ -68,11 +68,9 @@ public class AliyunMessageImpl implements IShortMessage {
 		final String product = "Dysmsapi";
 		final String domain = "dysmsapi.aliyuncs.com";
 
-		final String accessKeyId = smsApiAppkey;
-		final String accessKeySecret = smsApiSecret;
 		try {
 			// Region and domain are fixed, and only the key pair comes from configuration.
-			IClientProfile profile = DefaultProfile.getProfile("cn-hangzhou",accessKeyId, accessKeySecret);
+			IClientProfile profile = DefaultProfile.getProfile("cn-hangzhou",smsApiAppkey, smsApiSecret);
 			// This is a static call, so the endpoint is registered globally, and it is registered
 			// again on each send.
 			DefaultProfile.addEndpoint("cn-hangzhou", "cn-hangzhou", product, domain);
